@@ -86,9 +86,9 @@ class JalrevanCSE private constructor(initResponse: InitResponse) {
 
         try {
             val request = TokenizationRequest(
-                tokenizationId = tokenization.id,
+                id = tokenization.id,
                 holderReference = cseConfig.holderReference,
-                encryptedCard = encryptedCard,
+                encryptedInstrumentDetails = encryptedCard,
                 futureUsage = futureUsage,
                 storeInstrument = storeInstrument
             )
@@ -101,7 +101,7 @@ class JalrevanCSE private constructor(initResponse: InitResponse) {
             return if (connection.responseCode == 201) {
                 val jsonResponse = readResponse(connection.inputStream)
                 TokenizeResponse(
-                    httpStatus = connection.responseCode,
+                    code = connection.responseCode,
                     instrument = json.decodeFromString(Instrument.serializer(), jsonResponse),
                     errors = null
                 )
@@ -109,7 +109,7 @@ class JalrevanCSE private constructor(initResponse: InitResponse) {
                 val jsonResponse = readResponse(connection.errorStream)
                 val errors =  json.decodeFromString(JalrevanErrorList.serializer(), jsonResponse)
                 TokenizeResponse(
-                    httpStatus = connection.responseCode,
+                    code = connection.responseCode,
                     instrument = null,
                     errors = errors.errors
                 )
