@@ -50,8 +50,8 @@ class TokenizationServer : AutoCloseable {
         server.start()
     }
 
-    fun initResponse() = InitResponse(
-        Base64.getEncoder().encodeToString(json.encodeToString(CSEConfiguration.serializer(), configuration).toByteArray())
+    fun initResponse(config: CSEConfiguration = configuration) = InitResponse(
+        Base64.getEncoder().encodeToString(json.encodeToString(CSEConfiguration.serializer(), config).toByteArray())
     )
 
     override fun close() = server.stop(0)

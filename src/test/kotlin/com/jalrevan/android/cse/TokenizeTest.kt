@@ -13,9 +13,6 @@ class TokenizeTest {
     @AfterEach
     fun stop() = server.close()
 
-    private fun cseWith(config: CSEConfiguration) =
-        JalrevanCSE.init(initResponseOf(JalrevanCSE.json.encodeToString(CSEConfiguration.serializer(), config)))
-
     @Test
     fun `a good card gives 201 and its instrument`() {
         val response = JalrevanCSE.init(server.initResponse())
@@ -31,7 +28,7 @@ class TokenizeTest {
 
     @Test
     fun `the service's errors come back with its code and no instrument`() {
-        val wrongToken = cseWith(server.configuration.copy(token = "wrong"))
+        val wrongToken = JalrevanCSE.init(server.initResponse(server.configuration.copy(token = "wrong")))
             .tokenize(Card("4111111111111111", "12", "2030"))
         assertEquals(401, wrongToken.code)
         assertNull(wrongToken.instrument)
@@ -50,7 +47,9 @@ class TokenizeTest {
         assertEquals("card.expiryMonth must not be null", noMonth.message)
 
         val tokenization = server.configuration.tokenization!!
-        val vaultOnly = cseWith(server.configuration.copy(tokenization = null, vaultConfiguration = VaultConfiguration(tokenization.publicKey)))
+        val vaultOnly = JalrevanCSE.init(server.initResponse(
+            server.configuration.copy(tokenization = null, vaultConfiguration = VaultConfiguration(tokenization.publicKey))
+        ))
         vaultOnly.encryptCardData(Card("4111111111111111", "12", "2030"))
         val noTokenization = assertThrows<IllegalArgumentException> { vaultOnly.tokenize(Card("4111111111111111", "12", "2030")) }
         assertEquals("Missing tokenization config", noTokenization.message)
