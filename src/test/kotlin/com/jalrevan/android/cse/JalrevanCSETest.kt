@@ -19,6 +19,7 @@ class JalrevanCSETest {
     private val tokenizationJson = """{"id":"$tokenizationId","publicKey":"${publicKeyOf(tokenizationKeys)}",
         "links":{"tokenize":{"method":"POST","href":"http://127.0.0.1:1/tokenize"}}}"""
     private val vaultJson = """{"encryptionPublicKey":"${publicKeyOf(vaultKeys)}","providerConfigId":"p1"}"""
+    private val vaultOnlyJson = """{"token":"t","holderReference":"h","vaultConfiguration":$vaultJson}"""
 
     @Test
     fun `init decodes a tokenization or a vault configuration and rejects bad input`() {
@@ -26,7 +27,7 @@ class JalrevanCSETest {
         assertEquals(tokenizationId, tokenizing.cseConfig.tokenization?.id)
         assertNull(tokenizing.cseConfig.vaultConfiguration)
 
-        val vault = JalrevanCSE.init(initResponseOf("""{"token":"t","holderReference":"h","vaultConfiguration":$vaultJson}"""))
+        val vault = JalrevanCSE.init(initResponseOf(vaultOnlyJson))
         assertEquals("p1", vault.cseConfig.vaultConfiguration?.providerConfigId)
         assertNull(vault.cseConfig.tokenization)
 
@@ -46,7 +47,7 @@ class JalrevanCSETest {
             JalrevanCSE.json.decodeFromString(Card.serializer(), jwe.payload.toString())
         )
 
-        val vaultOnly = JalrevanCSE.init(initResponseOf("""{"token":"t","holderReference":"h","vaultConfiguration":$vaultJson}"""))
+        val vaultOnly = JalrevanCSE.init(initResponseOf(vaultOnlyJson))
         JWEObject.parse(vaultOnly.encryptCardData(Card("4111111111111111"))).decrypt(RSADecrypter(vaultKeys.private))
 
         val keyless = JalrevanCSE.init(initResponseOf("""{"token":"t","holderReference":"h"}"""))
