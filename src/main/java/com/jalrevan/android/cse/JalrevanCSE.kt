@@ -97,7 +97,7 @@ class JalrevanCSE private constructor(initResponse: InitResponse) {
             connection.outputStream.use { it.write(jsonRequest.toByteArray()); it.flush() }
 
             // Only 201 counts as success; any other status, 200 included, is read from the error
-            // stream and decoded as an error list.
+            // stream (the body when there is none) and decoded as an error list.
             return if (connection.responseCode == 201) {
                 val jsonResponse = readResponse(connection.inputStream)
                 TokenizeResponse(
@@ -106,7 +106,7 @@ class JalrevanCSE private constructor(initResponse: InitResponse) {
                     errors = null
                 )
             } else {
-                val jsonResponse = readResponse(connection.errorStream)
+                val jsonResponse = readResponse(connection.errorStream ?: connection.inputStream)
                 val errors =  json.decodeFromString(JalrevanErrorList.serializer(), jsonResponse)
                 TokenizeResponse(
                     code = connection.responseCode,
