@@ -98,7 +98,7 @@ class JalrevanCSE private constructor(initResponse: InitResponse) {
 
             // Only 201 counts as success; any other status, 200 included, is read from the error
             // stream (the body when there is none) and decoded as an error list.
-            return if (connection.responseCode == 201) {
+            return if (connection.responseCode == HttpURLConnection.HTTP_CREATED) {
                 val jsonResponse = readResponse(connection.inputStream)
                 TokenizeResponse(
                     code = connection.responseCode,
